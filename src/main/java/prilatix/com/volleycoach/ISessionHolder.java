@@ -1,0 +1,5 @@
+package prilatix.com.volleycoach;
+
+public interface ISessionHolder {
+    long getSessionId();
+}
