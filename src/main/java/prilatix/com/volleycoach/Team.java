@@ -1,0 +1,6 @@
+package prilatix.com.volleycoach;
+
+public class Team {
+    public long team_ID;
+    public String name;
+}
