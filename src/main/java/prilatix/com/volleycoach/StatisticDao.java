@@ -57,6 +57,15 @@ public class StatisticDao {
         return res;
     }
 
+    public int deleteAllFromPlayerId(long player_Id) {
+        //Open connection to write data
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+        int res = db.delete("Statistics", "playerId" + "= ?", new String[] { String.valueOf(player_Id) });
+        db.close(); // Close database connection
+        return res;
+    }
+
     public void update(Statistic statistic) {
         //Open connection to write data
         SQLiteDatabase db = dbHelper.getWritableDatabase();

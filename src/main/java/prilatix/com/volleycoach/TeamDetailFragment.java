@@ -232,6 +232,7 @@ public class TeamDetailFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void deletePlayer(Player player) {
+        new StatisticDao(getActivity()).deleteAllFromPlayerId(player.player_ID);
         PlayerDao playerDao = new PlayerDao(getActivity());
         playerDao.delete(player.player_ID);
         ListItem itemToDelete = findListItem(player);
