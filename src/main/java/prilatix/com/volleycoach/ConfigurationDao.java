@@ -20,6 +20,7 @@ public class ConfigurationDao {
 
         ContentValues values = new ContentValues();
         values.put(Configuration.KEY_lastSessionId, c.last_session_ID);
+        values.put(Configuration.KEY_ShowTutorial, c.show_tutorial);
 
         long configuration_Id = db.insert(Configuration.TABLE, null, values);
         db.close(); // Closing database connection

@@ -158,6 +158,7 @@ public class MainMenuActivity extends Activity {
         session.playgroundPlayer6Id = null;
         dao.insert(session);
         //save new session id to be able to continue
+        configuration = new ConfigurationDao(this).getConfiguration();
         configuration.last_session_ID = session.session_ID;
         new ConfigurationDao(this).update(configuration);
 
@@ -228,6 +229,7 @@ public class MainMenuActivity extends Activity {
         SessionDao.deleteSession(this, sessionId);
         if (lastSession!=null && lastSession.session_ID == sessionId) {
             lastSession = null;
+            configuration = new ConfigurationDao(this).getConfiguration();
             configuration.last_session_ID = null;
             new ConfigurationDao(this).update(configuration);
             refreshContinueButton();

@@ -340,6 +340,9 @@ public class PlaygroundActivity extends Activity
 			iconRedo.clearColorFilter();
 		}
 		itemRedo.setIcon(iconRedo);
+
+		// The menu is made anew on each invalidation: its check mark follows the stats shown
+		menu.findItem(R.id.show_session_stats).setChecked(showSessionStats);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
