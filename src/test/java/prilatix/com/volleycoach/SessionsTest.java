@@ -48,6 +48,12 @@ public class SessionsTest {
         return Ui.startNext(menu, PlaygroundActivity.class);
     }
 
+    //  A first session of a team of the given size
+    static PlaygroundActivity startSession(int playerCount) throws Exception {
+        seedTeam(playerCount);
+        return newSession((MainMenuActivity) LaunchTest.launch());
+    }
+
     static String names(ArrayList<PlayerOnGround> players) {
         StringBuilder names = new StringBuilder();
         for (PlayerOnGround player : players) {
@@ -177,8 +183,7 @@ public class SessionsTest {
 
     @Test
     public void clickCountsSuccessLongClickFailureWithBubble() throws Exception {
-        seedTeam(6);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(6);
         PlayerOnGround player = onCourt(activity, 2);
         int children = player.getChildCount();
 
@@ -200,8 +205,7 @@ public class SessionsTest {
 
     @Test
     public void undoAndRedoReplayChangesAndNewActionDropsRedo() throws Exception {
-        seedTeam(6);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(6);
         PlayerOnGround player = onCourt(activity, 1);
         assertFalse(Ui.menuEnabled(activity, R.id.undo));
         statButton(player, Statistic.StatType.Service).performClick();
@@ -228,8 +232,7 @@ public class SessionsTest {
 
     @Test
     public void rotateMovesCourtPlayersOnePlace() throws Exception {
-        seedTeam(7);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(7);
 
         Ui.menu(activity, R.id.rotate_clockwise);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -243,8 +246,7 @@ public class SessionsTest {
 
     @Test
     public void courtOrientationChoiceRelaysCourtAndIsSaved() throws Exception {
-        seedTeam(6);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(6);
         PlayerOnGround first = onCourt(activity, 1);
         int left = first.getLeft();
         int top = first.getTop();
@@ -261,8 +263,7 @@ public class SessionsTest {
 
     @Test
     public void sessionStatsShowAndHideUnderStatButtons() throws Exception {
-        seedTeam(6);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(6);
         PlayerOnGround player = onCourt(activity, 3);
         statButton(player, Statistic.StatType.Contre).performClick();
         statButton(player, Statistic.StatType.Contre).performClick();
@@ -281,8 +282,7 @@ public class SessionsTest {
 
     @Test
     public void sessionDescriptionIsSavedAndEmptyTextGivesDateBack() throws Exception {
-        seedTeam(6);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(6);
         String date = storedSession(activity).getDisplayTextWhenNoDescription();
         assertEquals(date, activity.textViewSessionDescription.getText().toString());
 
@@ -323,8 +323,7 @@ public class SessionsTest {
 
     @Test
     public void dropOnPlayerSwapsThem() throws Exception {
-        seedTeam(7);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(7);
 
         dragTo(activity, onCourt(activity, 1), Ui.centerOnScreen(onCourt(activity, 2).getPhoto()));
 
@@ -334,8 +333,7 @@ public class SessionsTest {
 
     @Test
     public void dropBetweenCourtPlayersMovesPlayerThere() throws Exception {
-        seedTeam(7);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(7);
 
         dragTo(activity, onCourt(activity, 1), between(onCourt(activity, 3), onCourt(activity, 4)));
 
@@ -345,8 +343,7 @@ public class SessionsTest {
 
     @Test
     public void playersMoveBetweenBenchAndCourtOfAtMostSix() throws Exception {
-        seedTeam(7);
-        PlaygroundActivity activity = newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = startSession(7);
         PlayerOnGround p7 = activity.touchgroundLayout.getChildrenSorted().get(0);
 
         dragTo(activity, p7, between(onCourt(activity, 5), onCourt(activity, 6)));

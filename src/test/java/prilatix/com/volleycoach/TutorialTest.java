@@ -39,8 +39,7 @@ public class TutorialTest {
 
     @Test
     public void sixStepsGoOnOnlyAfterTheirAction() throws Exception {
-        SessionsTest.seedTeam(6);
-        PlaygroundActivity activity = SessionsTest.newSession((MainMenuActivity) LaunchTest.launch());
+        PlaygroundActivity activity = SessionsTest.startSession(6);
         Ui.idle();
         DialogFragment tutorial = (DialogFragment) activity.getFragmentManager().findFragmentByTag("FragmentTutorial");
         dialog = tutorial.getDialog();
