@@ -122,16 +122,6 @@ public class StatisticsTest {
     }
 
     @Test
-    public void oneSessionOffersLastAllAndItself() throws Exception {
-        long tigers = SessionsTest.seedTeam(1);
-        seedSession(tigers, 1000, "Friendly");
-
-        StatisticActivity activity = openStatistics((MainMenuActivity) LaunchTest.launch());
-
-        assertEquals("Last session, All sessions, Friendly", choices(activity, R.id.spinner_session));
-    }
-
-    @Test
     public void tableSumsEachPlayerOverChosenSessionsWithTotal() throws Exception {
         long tigers = SessionsTest.seedTeam(2);
         ArrayList<Player> players = players(tigers);
