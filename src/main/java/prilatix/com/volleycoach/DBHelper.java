@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -77,13 +80,28 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
-        db.execSQL("DROP TABLE IF EXISTS " + Configuration.TABLE);
-        db.execSQL("DROP TABLE IF EXISTS Team");
-        db.execSQL("DROP TABLE IF EXISTS Player");
-        db.execSQL("DROP TABLE IF EXISTS Session");
-        db.execSQL("DROP TABLE IF EXISTS Statistics");
+        // Each table is made again in its new form and keeps its rows, in the columns that it still has
+        String[] tables = { Configuration.TABLE, "Team", "Player", "Session", "Statistics" };
+        for (String table : tables)
+            if (!getColumns(db, table).isEmpty())
+                db.execSQL("ALTER TABLE " + table + " RENAME TO Old" + table);
         onCreate(db);
+        for (String table : tables) {
+            ArrayList<String> columns = getColumns(db, "Old" + table);
+            columns.retainAll(getColumns(db, table));
+            if (!columns.isEmpty())
+                db.execSQL("INSERT INTO " + table + "(" + TextUtils.join(",", columns) + ") SELECT " + TextUtils.join(",", columns) + " FROM Old" + table);
+            db.execSQL("DROP TABLE IF EXISTS Old" + table);
+        }
+    }
+
+    private static ArrayList<String> getColumns(SQLiteDatabase db, String table) {
+        ArrayList<String> columns = new ArrayList<>();
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        while (c.moveToNext())
+            columns.add(c.getString(c.getColumnIndex("name")));
+        c.close();
+        return columns;
     }
 
     public static Long getLongNullable(Cursor c, String key) {

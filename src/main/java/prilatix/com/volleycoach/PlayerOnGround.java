@@ -51,7 +51,7 @@ public class PlayerOnGround extends RelativeLayout implements PlayerStatOnGround
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PlayerOnGround, 0, 0);
 
             try {
-                showStatNewValue = a.getBoolean(0, showStats);
+                showStatNewValue = a.getBoolean(0, showStatNewValue);
                 newEnableStatsTutorial = a.getBoolean(1, newEnableStatsTutorial);
             } finally {
                 a.recycle();

@@ -200,7 +200,7 @@ public class PlaygroundLayout extends FrameLayout {
             return new PreferedPosition(d_playground_position, RotateDirection.Clockwise);
 
         if(old_playground_position == a_playground_position)
-            return new PreferedPosition(d_playground_position, RotateDirection.CounterClockwise);
+            return new PreferedPosition(a_playground_position, RotateDirection.CounterClockwise);
 
         int nbOperationSensH1 = d_playground_position - old_playground_position < 0 ? (d_playground_position - old_playground_position) + playerCount : d_playground_position - old_playground_position;
         int nbOperationSensA1 = playerCount - nbOperationSensH1;

@@ -90,6 +90,10 @@ public class CourtRulesTest {
         layout.changePlayerPosition(p2, 1, PlaygroundLayout.RotateDirection.CounterClockwise);
         assertEquals("P2@1 P1@2 P3@3", order(layout));
 
+        // a drop between two slots, one of them the player's own, keeps it there
+        assertEquals(1, layout.getPreferedPosition(1, 1, 2).position);
+        assertEquals(2, layout.getPreferedPosition(2, 1, 2).position);
+
         layout.removePlayer(p1);
         assertEquals("P2@1 P3@2", order(layout));
         assertNull(p1.getTag());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -42,5 +43,20 @@ public class LaunchTest {
         Button continueSession = activity.findViewById(R.id.buttonContinueSession);
         assertFalse(continueSession.isEnabled());
         assertEquals(activity.getResources().getColor(R.color.grey_for_white_disabled_text), continueSession.getCurrentTextColor());
+    }
+
+    @Test
+    public void startAfterAnUpdateKeepsTheData() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Team team = new Team();
+        team.name = "Tigers";
+        new TeamDao(context).insert(team);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("VolleyCoach.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.setVersion(6);
+        db.close();
+
+        launch();
+
+        assertEquals("Tigers", new TeamDao(context).getTeamList().get(0).name);
     }
 }

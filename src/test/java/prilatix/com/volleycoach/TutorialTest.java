@@ -73,6 +73,7 @@ public class TutorialTest {
         assertFalse(next().isEnabled());
         PlayerOnGround sample1 = dialog.findViewById(R.id.playerOnGroundSample1);
         PlayerOnGround sample2 = dialog.findViewById(R.id.playerOnGroundSample2);
+        assertEquals(View.VISIBLE, sample1.findViewById(R.id.player_ground_stat_buttons_layout).getVisibility());
         Ui.dragAndDrop(dialog.findViewById(R.id.linear_layout_grounds), sample1, Ui.centerOnScreen(sample2.getPhoto())[0], Ui.centerOnScreen(sample2.getPhoto())[1]);
         assertEquals(activity.getString(R.string.tutorial_player2_name), sample1.getPlayer().name);
         assertEquals(activity.getString(R.string.tutorial_text_5_completed), text(R.id.textView_tutorial_text));
