@@ -106,7 +106,6 @@ public class DragPlayerEventListener implements View.OnDragListener {
                 }
                 else if(info.isAddToTouchgroundPerformed) {
                     moveToTouchground(sourceView);
-                    result = false;
                 }
                 else {
                     result = false;

@@ -434,6 +434,8 @@ public class PlaygroundActivity extends Activity
     private void setShowSessionStats(boolean show)
     {
     	playgroundLayout.showSessionStats(show);
+    	for (PlayerOnGround playerOnGround : touchgroundLayout.getChildrenSorted())
+    		playerOnGround.showSessionStats(show);
     	this.showSessionStats = show;		
 	}
 

@@ -306,7 +306,11 @@ public class TeamListFragment extends ListFragment {
             listAdapter.remove(itemToDelete);
             listAdapter.notifyDataSetChanged();
         }
-        newPosition = findSelectableTeamPosition(itemToDeletePosition);
+        int positionToSelect = itemToDeletePosition;
+        // another team than the one shown is deleted: the shown one stays selected
+        if (mActivatedPosition != ListView.INVALID_POSITION && mActivatedPosition != itemToDeletePosition)
+            positionToSelect = mActivatedPosition > itemToDeletePosition ? mActivatedPosition - 1 : mActivatedPosition;
+        newPosition = findSelectableTeamPosition(positionToSelect);
 
         long newTeamIdSelected = Long.MIN_VALUE;
         if (newPosition != -1) {

@@ -42,7 +42,7 @@ public class UndoRedoRetainedFragment extends Fragment
 
 		if (actions.size() > currentIndex)
 		{
-			actions = actions.subList(0, currentIndex);
+			actions.subList(currentIndex, actions.size()).clear();
 		}
 
 		actions.add(currentIndex, action);
