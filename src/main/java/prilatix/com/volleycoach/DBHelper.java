@@ -89,8 +89,9 @@ public class DBHelper extends SQLiteOpenHelper {
         for (String table : tables) {
             ArrayList<String> columns = getColumns(db, "Old" + table);
             columns.retainAll(getColumns(db, table));
+            String columnList = TextUtils.join(",", columns);
             if (!columns.isEmpty())
-                db.execSQL("INSERT INTO " + table + "(" + TextUtils.join(",", columns) + ") SELECT " + TextUtils.join(",", columns) + " FROM Old" + table);
+                db.execSQL("INSERT INTO " + table + "(" + columnList + ") SELECT " + columnList + " FROM Old" + table);
             db.execSQL("DROP TABLE IF EXISTS Old" + table);
         }
     }
