@@ -51,8 +51,8 @@ public class PlayerOnGround extends RelativeLayout implements PlayerStatOnGround
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PlayerOnGround, 0, 0);
 
             try {
-                showStatNewValue = a.getBoolean(0, showStatNewValue);
-                newEnableStatsTutorial = a.getBoolean(1, newEnableStatsTutorial);
+                showStatNewValue = a.getBoolean(R.styleable.PlayerOnGround_showStats, showStatNewValue);
+                newEnableStatsTutorial = a.getBoolean(R.styleable.PlayerOnGround_tutorialMode, newEnableStatsTutorial);
             } finally {
                 a.recycle();
             }

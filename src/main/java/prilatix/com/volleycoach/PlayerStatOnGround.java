@@ -40,9 +40,9 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
         if(attrs != null) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PlayerStatOnGround, 0, 0);
             try {
-                int newStatTypeInt = a.getInt(0, newStatType.value);
+                int newStatTypeInt = a.getInt(R.styleable.PlayerStatOnGround_statType, newStatType.value);
                 newStatType = Statistic.StatType.fromInteger(newStatTypeInt);
-                newShowSessionStat = a.getBoolean(1, newShowSessionStat);
+                newShowSessionStat = a.getBoolean(R.styleable.PlayerStatOnGround_showSessionStats, newShowSessionStat);
             }
             finally {
                 a.recycle();

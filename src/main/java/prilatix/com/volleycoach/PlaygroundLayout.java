@@ -46,7 +46,7 @@ public class PlaygroundLayout extends FrameLayout {
                     attrs, R.styleable.PlaygroundLayout, 0, 0);
 
             try {
-                playgroundOrientation = PlaygroundOrientation.fromInteger(typedArray.getInt(0, playgroundOrientation.value));
+                playgroundOrientation = PlaygroundOrientation.fromInteger(typedArray.getInt(R.styleable.PlaygroundLayout_playgroundOrientation, playgroundOrientation.value));
             } finally {
                 typedArray.recycle();
             }
