@@ -169,8 +169,8 @@ public class MainMenuActivity extends Activity {
 
     private void launchSession(long sessionId, long teamId) {
         Intent intent = new Intent(this, PlaygroundActivity.class);
-        intent.putExtra("SESSION_ID", sessionId);
-        intent.putExtra("TEAM_ID", teamId);
+        intent.putExtra(PlaygroundActivity.EXTRA_SESSION_ID, sessionId);
+        intent.putExtra(PlaygroundActivity.EXTRA_TEAM_ID, teamId);
         startActivity(intent);
     }
 
@@ -196,13 +196,13 @@ public class MainMenuActivity extends Activity {
             alertDialog.show();
         } else {
             Intent intent = new Intent(this, StatisticActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, StatisticActivity.REQUEST_STATISTICS);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == StatisticActivity.REQUEST_STATISTICS) {
             reloadSession();
             refreshContinueButton();
         } else {

@@ -19,7 +19,7 @@ public class TeamDetailActivity extends Activity implements EditPlayerFragment.O
 
         setContentView(R.layout.activity_team_detail);
 
-        long teamId = getIntent().getLongExtra("team_id", -1L);
+        long teamId = getIntent().getLongExtra(TeamDetailFragment.ARG_TEAM_ID, -1L);
         Team team = (new TeamDao(this)).getTeamById(teamId);
         setTitle(getString(R.string.title_activity_manage_player, team.name));
 
@@ -30,7 +30,7 @@ public class TeamDetailActivity extends Activity implements EditPlayerFragment.O
         // to its container so we don't need to manually add it.
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
-            arguments.putLong("team_id", teamId);
+            arguments.putLong(TeamDetailFragment.ARG_TEAM_ID, teamId);
             TeamDetailFragment fragment = new TeamDetailFragment();
             fragment.setArguments(arguments);
             getFragmentManager().beginTransaction()
