@@ -19,21 +19,21 @@ public class StatisticDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put("playerId", statistic.player_ID);
-        values.put("sessionId", statistic.session_ID);
-        values.put("serviceSuccessCount", statistic.serviceSuccessCount);
-        values.put("serviceFailCount", statistic.serviceFailCount);
-        values.put("receptionSuccessCount", statistic.receptionSuccessCount);
-        values.put("receptionFailCount", statistic.receptionFailCount);
-        values.put("passeSuccessCount", statistic.passeSuccessCount);
-        values.put("passeFailCount", statistic.passeFailCount);
-        values.put("attackSuccessCount", statistic.attackSuccessCount);
-        values.put("attackFailCount", statistic.attackFailCount);
-        values.put("counterSuccessCount", statistic.counterSuccessCount);
-        values.put("counterFailCount", statistic.counterFailCount);
+        values.put(Statistic.KEY_playerId, statistic.player_ID);
+        values.put(Statistic.KEY_sessionId, statistic.session_ID);
+        values.put(Statistic.KEY_serviceSuccessCount, statistic.serviceSuccessCount);
+        values.put(Statistic.KEY_serviceFailCount, statistic.serviceFailCount);
+        values.put(Statistic.KEY_receptionSuccessCount, statistic.receptionSuccessCount);
+        values.put(Statistic.KEY_receptionFailCount, statistic.receptionFailCount);
+        values.put(Statistic.KEY_passeSuccessCount, statistic.passeSuccessCount);
+        values.put(Statistic.KEY_passeFailCount, statistic.passeFailCount);
+        values.put(Statistic.KEY_attackSuccessCount, statistic.attackSuccessCount);
+        values.put(Statistic.KEY_attackFailCount, statistic.attackFailCount);
+        values.put(Statistic.KEY_counterSuccessCount, statistic.counterSuccessCount);
+        values.put(Statistic.KEY_counterFailCount, statistic.counterFailCount);
 
         // Insert Row
-        long statistic_Id = db.insert("Statistics", null, values);
+        long statistic_Id = db.insert(Statistic.TABLE, null, values);
         db.close(); // Close database connection
 
         statistic.statistic_ID = statistic_Id;
@@ -44,7 +44,7 @@ public class StatisticDao {
         //Open connection to write data
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.delete("Statistics", "id" + "= ?", new String[] { String.valueOf(statistic_Id) });
+        db.delete(Statistic.TABLE, Statistic.KEY_ID + "= ?", new String[] { String.valueOf(statistic_Id) });
         db.close(); // Close database connection
     }
 
@@ -52,7 +52,7 @@ public class StatisticDao {
         //Open connection to write data
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        int res = db.delete("Statistics", "sessionId" + "= ?", new String[] { String.valueOf(session_Id) });
+        int res = db.delete(Statistic.TABLE, Statistic.KEY_sessionId + "= ?", new String[] { String.valueOf(session_Id) });
         db.close(); // Close database connection
         return res;
     }
@@ -61,7 +61,7 @@ public class StatisticDao {
         //Open connection to write data
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        int res = db.delete("Statistics", "playerId" + "= ?", new String[] { String.valueOf(player_Id) });
+        int res = db.delete(Statistic.TABLE, Statistic.KEY_playerId + "= ?", new String[] { String.valueOf(player_Id) });
         db.close(); // Close database connection
         return res;
     }
@@ -71,39 +71,39 @@ public class StatisticDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put("playerId", statistic.player_ID);
-        values.put("sessionId", statistic.session_ID);
-        values.put("serviceSuccessCount", statistic.serviceSuccessCount);
-        values.put("serviceFailCount", statistic.serviceFailCount);
-        values.put("receptionSuccessCount", statistic.receptionSuccessCount);
-        values.put("receptionFailCount", statistic.receptionFailCount);
-        values.put("passeSuccessCount", statistic.passeSuccessCount);
-        values.put("passeFailCount", statistic.passeFailCount);
-        values.put("attackSuccessCount", statistic.attackSuccessCount);
-        values.put("attackFailCount", statistic.attackFailCount);
-        values.put("counterSuccessCount", statistic.counterSuccessCount);
-        values.put("counterFailCount", statistic.counterFailCount);
+        values.put(Statistic.KEY_playerId, statistic.player_ID);
+        values.put(Statistic.KEY_sessionId, statistic.session_ID);
+        values.put(Statistic.KEY_serviceSuccessCount, statistic.serviceSuccessCount);
+        values.put(Statistic.KEY_serviceFailCount, statistic.serviceFailCount);
+        values.put(Statistic.KEY_receptionSuccessCount, statistic.receptionSuccessCount);
+        values.put(Statistic.KEY_receptionFailCount, statistic.receptionFailCount);
+        values.put(Statistic.KEY_passeSuccessCount, statistic.passeSuccessCount);
+        values.put(Statistic.KEY_passeFailCount, statistic.passeFailCount);
+        values.put(Statistic.KEY_attackSuccessCount, statistic.attackSuccessCount);
+        values.put(Statistic.KEY_attackFailCount, statistic.attackFailCount);
+        values.put(Statistic.KEY_counterSuccessCount, statistic.counterSuccessCount);
+        values.put(Statistic.KEY_counterFailCount, statistic.counterFailCount);
 
         // updating row
-        db.update("Statistics", values, "id" + "= ?", new String[]{String.valueOf(statistic.statistic_ID)});
+        db.update(Statistic.TABLE, values, Statistic.KEY_ID + "= ?", new String[]{String.valueOf(statistic.statistic_ID)});
         db.close();
     }
 
     private String getSelectQuery() {
-        return "SELECT " + " " + "id" + "," +
-                "playerId" +
-                "," + "sessionId" +
-                "," + "serviceSuccessCount" +
-                "," + "serviceFailCount" +
-                "," + "receptionSuccessCount" +
-                "," + "receptionFailCount" +
-                "," + "passeSuccessCount" +
-                "," + "passeFailCount" +
-                "," + "attackSuccessCount" +
-                "," + "attackFailCount" +
-                "," + "counterSuccessCount" +
-                "," + "counterFailCount" +
-                " FROM " + "Statistics";
+        return "SELECT " + " " + Statistic.KEY_ID + "," +
+                Statistic.KEY_playerId +
+                "," + Statistic.KEY_sessionId +
+                "," + Statistic.KEY_serviceSuccessCount +
+                "," + Statistic.KEY_serviceFailCount +
+                "," + Statistic.KEY_receptionSuccessCount +
+                "," + Statistic.KEY_receptionFailCount +
+                "," + Statistic.KEY_passeSuccessCount +
+                "," + Statistic.KEY_passeFailCount +
+                "," + Statistic.KEY_attackSuccessCount +
+                "," + Statistic.KEY_attackFailCount +
+                "," + Statistic.KEY_counterSuccessCount +
+                "," + Statistic.KEY_counterFailCount +
+                " FROM " + Statistic.TABLE;
     }
 
     private Statistic queryStatistic(String query, String[] selectionArgs) {
@@ -127,19 +127,19 @@ public class StatisticDao {
         if (cursor.moveToFirst()) {
             do {
                 Statistic statistic = new Statistic();
-                statistic.statistic_ID = cursor.getLong(cursor.getColumnIndex("id"));
-                statistic.player_ID = cursor.getLong(cursor.getColumnIndex("playerId"));
-                statistic.session_ID = cursor.getLong(cursor.getColumnIndex("sessionId"));
-                statistic.serviceSuccessCount = cursor.getInt(cursor.getColumnIndex("serviceSuccessCount"));
-                statistic.serviceFailCount = cursor.getInt(cursor.getColumnIndex("serviceFailCount"));
-                statistic.receptionSuccessCount = cursor.getInt(cursor.getColumnIndex("receptionSuccessCount"));
-                statistic.receptionFailCount = cursor.getInt(cursor.getColumnIndex("receptionFailCount"));
-                statistic.passeSuccessCount = cursor.getInt(cursor.getColumnIndex("passeSuccessCount"));
-                statistic.passeFailCount = cursor.getInt(cursor.getColumnIndex("passeFailCount"));
-                statistic.attackSuccessCount = cursor.getInt(cursor.getColumnIndex("attackSuccessCount"));
-                statistic.attackFailCount = cursor.getInt(cursor.getColumnIndex("attackFailCount"));
-                statistic.counterSuccessCount = cursor.getInt(cursor.getColumnIndex("counterSuccessCount"));
-                statistic.counterFailCount = cursor.getInt(cursor.getColumnIndex("counterFailCount"));
+                statistic.statistic_ID = cursor.getLong(cursor.getColumnIndex(Statistic.KEY_ID));
+                statistic.player_ID = cursor.getLong(cursor.getColumnIndex(Statistic.KEY_playerId));
+                statistic.session_ID = cursor.getLong(cursor.getColumnIndex(Statistic.KEY_sessionId));
+                statistic.serviceSuccessCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_serviceSuccessCount));
+                statistic.serviceFailCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_serviceFailCount));
+                statistic.receptionSuccessCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_receptionSuccessCount));
+                statistic.receptionFailCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_receptionFailCount));
+                statistic.passeSuccessCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_passeSuccessCount));
+                statistic.passeFailCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_passeFailCount));
+                statistic.attackSuccessCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_attackSuccessCount));
+                statistic.attackFailCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_attackFailCount));
+                statistic.counterSuccessCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_counterSuccessCount));
+                statistic.counterFailCount = cursor.getInt(cursor.getColumnIndex(Statistic.KEY_counterFailCount));
 
                 statisticList.add(statistic);
             } while (cursor.moveToNext());
@@ -152,21 +152,21 @@ public class StatisticDao {
 
     public Statistic getStatisticBySessionAndPlayer(long sessionId, long playerId) {
         String selectQuery = getSelectQuery() + " WHERE " +
-                "sessionId" + "=?" +
-                " AND " + "playerId" + "=? ";
+                Statistic.KEY_sessionId + "=?" +
+                " AND " + Statistic.KEY_playerId + "=? ";
 
         return queryStatistic(selectQuery, new String[]{String.valueOf(sessionId), String.valueOf(playerId)});
     }
 
     public ArrayList<Statistic> getStatisticListBySessionId(long sessionId) {
         String selectQuery = getSelectQuery() + " WHERE " +
-                "sessionId" + "=?";
+                Statistic.KEY_sessionId + "=?";
 
         return queryStatisticList(selectQuery, new String[]{String.valueOf(sessionId)});
     }
 
     public Statistic getStatisticById(long Id) {
-        String selectQuery = getSelectQuery() + " WHERE " + "id" + "=?";
+        String selectQuery = getSelectQuery() + " WHERE " + Statistic.KEY_ID + "=?";
         return queryStatistic(selectQuery, new String[]{String.valueOf(Id)});
     }
 }

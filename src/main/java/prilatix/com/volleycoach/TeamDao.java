@@ -32,7 +32,7 @@ public class TeamDao {
         //Open connection to write data
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        db.delete("Team", "id" + "= ?", new String[] { String.valueOf(team_Id) });
+        db.delete("Team", "id= ?", new String[] { String.valueOf(team_Id) });
         db.close(); // Close database connection
     }
 
@@ -44,22 +44,20 @@ public class TeamDao {
         values.put("name", team.name);
 
         // updating row
-        db.update("Team", values, "id" + "= ?", new String[]{String.valueOf(team.team_ID)});
+        db.update("Team", values, "id= ?", new String[]{String.valueOf(team.team_ID)});
         db.close(); // Close database connection
     }
 
     public ArrayList<Team> getTeamList() {
-        String selectQuery = "SELECT  " + "id" + "," + "name" +
-                " FROM " + "Team";
+        String selectQuery = "SELECT id, name FROM Team";
 
         return queryTeamList(selectQuery, null);
     }
 
     public ArrayList<Team> getTeamListWithPlayer() {
-        String selectQuery = "SELECT  " + "id" + "," + "name" +
-                " FROM " + "Team" + " t " +
-                "WHERE EXISTS(SELECT 1 FROM " + "Player" + " p " +
-                "WHERE t." + "id" + "=" + " p." + "teamId" + ")";
+        String selectQuery = "SELECT id, name FROM Team t " +
+                "WHERE EXISTS(SELECT 1 FROM " + Player.TABLE + " p " +
+                "WHERE t.id = p." + Player.KEY_teamId + ")";
 
         return queryTeamList(selectQuery, null);
     }
@@ -68,7 +66,7 @@ public class TeamDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         // looping through all rows and adding to list
-        ArrayList<Team> TeamList = new ArrayList<Team>();
+        ArrayList<Team> teamList = new ArrayList<Team>();
         Cursor cursor = db.rawQuery(query, selectionArgs);
         if (cursor.moveToFirst()) {
             do {
@@ -76,19 +74,19 @@ public class TeamDao {
                 team.team_ID = cursor.getLong(cursor.getColumnIndex("id"));
                 team.name = cursor.getString(cursor.getColumnIndex("name"));
 
-                TeamList.add(team);
+                teamList.add(team);
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
 
-        return TeamList;
+        return teamList;
     }
 
     public int getTeamCount() {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String countQuery = "SELECT COUNT(*) FROM " + "Team";
+        String countQuery = "SELECT COUNT(*) FROM Team";
         Cursor cursor = db.rawQuery(countQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
@@ -100,9 +98,7 @@ public class TeamDao {
     }
 
     public Team getTeamById(long Id) {
-        String selectQuery = "SELECT  " + "id" + "," + "name" +
-                " FROM " + "Team" +
-                " WHERE " + "id" + "=?";
+        String selectQuery = "SELECT id, name FROM Team WHERE id=?";
 
         ArrayList<Team> teamList = queryTeamList(selectQuery, new String[]{String.valueOf(Id)});
         if (teamList.size() == 0) {
