@@ -433,9 +433,9 @@ public class DragPlayerEventListener implements View.OnDragListener {
                     }
 
                     if ((selectedPlayer != sourceView) && (neighbourPlayer != sourceView)) {
-                        Point selectedPlyerAbsPos = getAbsoluteCoordinates(selectedPlayer);
+                        Point selectedPlayerAbsPos = getAbsoluteCoordinates(selectedPlayer);
                         Point neighbourPlayerAbsPos = getAbsoluteCoordinates(neighbourPlayer);
-                        double distance = calcSumOfDistances(selectedPlyerAbsPos.x + selectedPlayer.getWidth() / 2, selectedPlyerAbsPos.y + selectedPlayer.getHeight() / 2,
+                        double distance = calcSumOfDistances(selectedPlayerAbsPos.x + selectedPlayer.getWidth() / 2, selectedPlayerAbsPos.y + selectedPlayer.getHeight() / 2,
                                 neighbourPlayerAbsPos.x + neighbourPlayer.getWidth() / 2, neighbourPlayerAbsPos.y + neighbourPlayer.getHeight() / 2,
                                 (int)xy_cord.x,(int)xy_cord.y);
                         SurroundingPlayers surroundingPlayers = new SurroundingPlayers(selectedPlayer, neighbourPlayer, distance);

@@ -296,7 +296,7 @@ public class PlayerOnGround extends RelativeLayout implements PlayerStatOnGround
             StatisticDao statisticDao = new StatisticDao(getContext());
 
             boolean foundStatisticForSession = true;
-            statistic = getGetOrLoadStatistic(sessionId);
+            statistic = getOrLoadStatistic(sessionId);
 
             if (statistic == null) {
                 foundStatisticForSession = false;
@@ -331,7 +331,7 @@ public class PlayerOnGround extends RelativeLayout implements PlayerStatOnGround
         }
     }
 
-    private Statistic getGetOrLoadStatistic(long sessionId) {
+    private Statistic getOrLoadStatistic(long sessionId) {
         if(!isStatisticLoaded) {
             StatisticDao statisticDao = new StatisticDao(getContext());
             statistic = statisticDao.getStatisticBySessionAndPlayer(sessionId, player.player_ID);
@@ -344,7 +344,7 @@ public class PlayerOnGround extends RelativeLayout implements PlayerStatOnGround
     public int getStatisticValue(Statistic.StatType statType, Statistic.ActionResult actionResult) {
         ISessionHolder sessionHolder = (ISessionHolder)(getContext());
         long sessionId = sessionHolder.getSessionId();
-        Statistic stats = getGetOrLoadStatistic(sessionId);
+        Statistic stats = getOrLoadStatistic(sessionId);
         return stats != null ? stats.getValue(statType, actionResult) : 0;
     }
 

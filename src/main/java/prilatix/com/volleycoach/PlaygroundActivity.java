@@ -253,14 +253,14 @@ public class PlaygroundActivity extends Activity
 	private boolean setPlaygroundOrientation(PlaygroundOrientation playgroundOrientation, boolean requestLayout) 
 	{
 		int wholeGroundOrientation;
-		float googleZoneWeight;
+		float threeMeterZoneWeight;
 		
 		switch (playgroundOrientation)
 		{
-			case NetOnTop : 	wholeGroundOrientation = LinearLayout.VERTICAL;		googleZoneWeight = 2;	break;
-			case NetOnBottom : 	wholeGroundOrientation = LinearLayout.VERTICAL;		googleZoneWeight = 0.5f;break;
-			case NetOnLeft : 	wholeGroundOrientation = LinearLayout.HORIZONTAL;	googleZoneWeight = 2;	break;
-			case NetOnRight : 	wholeGroundOrientation = LinearLayout.HORIZONTAL;	googleZoneWeight = 0.5f;break;
+			case NetOnTop : 	wholeGroundOrientation = LinearLayout.VERTICAL;		threeMeterZoneWeight = 2;	break;
+			case NetOnBottom : 	wholeGroundOrientation = LinearLayout.VERTICAL;		threeMeterZoneWeight = 0.5f;break;
+			case NetOnLeft : 	wholeGroundOrientation = LinearLayout.HORIZONTAL;	threeMeterZoneWeight = 2;	break;
+			case NetOnRight : 	wholeGroundOrientation = LinearLayout.HORIZONTAL;	threeMeterZoneWeight = 0.5f;break;
 			default:
 				throw new Error("Unexpected playgroundOrientation '"+playgroundOrientation+"'");
 		}
@@ -271,9 +271,9 @@ public class PlaygroundActivity extends Activity
 		}
 		
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)threeMeterZone.getLayoutParams();
-		if (lp.weight != googleZoneWeight)
+		if (lp.weight != threeMeterZoneWeight)
 		{
-			lp.weight = googleZoneWeight;
+			lp.weight = threeMeterZoneWeight;
 			threeMeterZone.setLayoutParams(lp);
 		}		
 

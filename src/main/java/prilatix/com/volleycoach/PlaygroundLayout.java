@@ -291,21 +291,21 @@ public class PlaygroundLayout extends FrameLayout {
             final int initialTop = view.getTop();
 
             PropertyValuesHolder pvhLeft =
-                    PropertyValuesHolder.ofInt("property1", initialLeft, end.x);
+                    PropertyValuesHolder.ofInt("left", initialLeft, end.x);
             PropertyValuesHolder pvhTop =
-                    PropertyValuesHolder.ofInt("property2", initialTop, end.y);
-            ValueAnimator vAnimX = ValueAnimator.ofPropertyValuesHolder(pvhLeft, pvhTop);
+                    PropertyValuesHolder.ofInt("top", initialTop, end.y);
+            ValueAnimator animator = ValueAnimator.ofPropertyValuesHolder(pvhLeft, pvhTop);
 
-            vAnimX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int left = (int) animation.getAnimatedValue("property1");
-                    int top = (int) animation.getAnimatedValue("property2");
+                    int left = (int) animation.getAnimatedValue("left");
+                    int top = (int) animation.getAnimatedValue("top");
                     layoutChild(view, left, top, false);
                 }
             });
 
-            arrayListAnimators.add(vAnimX);
+            arrayListAnimators.add(animator);
         }
 
         Animator[] arrayAnimators = arrayListAnimators.toArray(new Animator[arrayListAnimators.size()]);
