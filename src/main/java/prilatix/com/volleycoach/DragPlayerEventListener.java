@@ -113,7 +113,6 @@ public class DragPlayerEventListener implements View.OnDragListener {
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
-                event.getResult();
                 hoverPlayerToReplace(null);
                 hoverSurroundingPlayers(null, false, null);
                 hoverPlayground(false);
@@ -301,13 +300,11 @@ public class DragPlayerEventListener implements View.OnDragListener {
     }
     public static PointF getAbsoluteCoordinates(View myView, float x, float y) {
         Point sum = getAbsoluteCoordinates(myView);
-        PointF outpoint = new PointF(sum.x + x, sum.y + y);
-        return outpoint;
+        return new PointF(sum.x + x, sum.y + y);
     }
 
     public static double calcSumOfDistances(int xA, int yA, int xB, int yB, int xP, int yP) {
-        double outDistance = Math.sqrt(Math.pow((xA - xP),2) + Math.pow((yA - yP),2)) + Math.sqrt(Math.pow((xB - xP),2) + Math.pow((yB - yP),2));
-        return outDistance;
+        return Math.sqrt(Math.pow((xA - xP),2) + Math.pow((yA - yP),2)) + Math.sqrt(Math.pow((xB - xP),2) + Math.pow((yB - yP),2));
     }
 
     public static class DragMaxInfo{
@@ -337,7 +334,7 @@ public class DragPlayerEventListener implements View.OnDragListener {
             info.isInitialPositionInPlayground = sourceView.getParent() == dragPlayerHolder.getPlaygroundLayout();
             info.isInitialPositionInTouchground = sourceView.getParent() == dragPlayerHolder.getTouchgroundLayout();
             info.swappedPlayer = info.findPlayerAtCoordinates(xy_cord.x,xy_cord.y,sourceView);
-            info.isPlayerSwapPerformed = info.swappedPlayer != null ? true : false;
+            info.isPlayerSwapPerformed = info.swappedPlayer != null;
 
             info.isOnPlayground = info.isOnPlayground(xy_cord.x, xy_cord.y);
             info.isOnTouchground = info.isOnTouchground(xy_cord.x, xy_cord.y);

@@ -57,7 +57,6 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
         setStatType(newStatType);
         setShowSessionStats(newShowSessionStat, null);
 
-        getImageResourceId(newStatType);
         ImageTools.giveButtonEffect(statImage);
 
         statImage.setOnClickListener(this);

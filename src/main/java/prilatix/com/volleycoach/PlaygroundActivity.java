@@ -383,7 +383,7 @@ public class PlaygroundActivity extends Activity
             	break;
             case R.id.show_session_stats: 
             	item.setChecked(!item.isChecked());
-                setShowSessionStats((boolean)item.isChecked());
+                setShowSessionStats(item.isChecked());
                 result = true;
                 break;
             case R.id.tutorial :

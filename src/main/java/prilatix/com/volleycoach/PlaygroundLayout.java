@@ -257,8 +257,7 @@ public class PlaygroundLayout extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 for(int i = 0; i < childrenBeforeRotate.size(); i++) {
                     PlayerOnGroundTag tag = (PlayerOnGroundTag)childrenBeforeRotate.get(i).getTag();
-                    final int newPosition = newPositions.get(i);
-                    tag.Position = newPosition;
+                    tag.Position = newPositions.get(i);
 
                     childrenBeforeRotate.get(i).clearAnimation();
                 }

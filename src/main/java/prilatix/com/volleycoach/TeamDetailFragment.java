@@ -78,7 +78,7 @@ public class TeamDetailFragment extends Fragment implements AdapterView.OnItemCl
                 @Override
                 public void drop(int from, int to) {
                     if (from != to) {
-                        ListItem item = (ListItem) playerListAdapter.getItem(from);
+                        ListItem item = playerListAdapter.getItem(from);
                         playerListAdapter.remove(item);
                         playerListAdapter.insert(item, to);
                         savePlayers();
@@ -171,8 +171,8 @@ public class TeamDetailFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        if (((AdapterView.AdapterContextMenuInfo) menuInfo).targetView != addView) {
-            ListItem item = (ListItem) playerListAdapter.getItem(info.position);
+        if (info.targetView != addView) {
+            ListItem item = playerListAdapter.getItem(info.position);
             if (item != null) {
                 if (item.Value instanceof Player) {
                     Player player = (Player) item.Value;
@@ -196,7 +196,7 @@ public class TeamDetailFragment extends Fragment implements AdapterView.OnItemCl
     public boolean onMenuItemClicked(MenuItem item) {
         boolean result = true;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        ListItem listItem = (ListItem) playerListAdapter.getItem(info.position);
+        ListItem listItem = playerListAdapter.getItem(info.position);
         Player player = (Player) listItem.Value;
         if (item.getItemId() == R.id.menuItem_editPlayer) {
             proposeEditPlayer(player);

@@ -94,10 +94,7 @@ public class TeamListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_team_list, null);
-
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
-        return view;
+        return inflater.inflate(R.layout.fragment_team_list, null);
     }
 
     private TeamListAdapter createTeamListAdapter() {
