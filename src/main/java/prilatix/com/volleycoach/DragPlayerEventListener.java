@@ -67,7 +67,7 @@ public class DragPlayerEventListener implements View.OnDragListener {
 
                 DragMaxInfo info = DragMaxInfo.RetrieveMaxInfo(xy_cord,sourceView, dragPlayerHolder);
 
-                // Interaktive anzeige zum ablegeort wÃ¤hrend dem draggen
+                // Interaktive anzeige zum ablegeort während dem draggen
                 hoverPlayerToReplace(info.swappedPlayer);
                 hoverSurroundingPlayers(info.playgroundSurroundingPlayers, info.isMoveInsidePlaygroundPerformedAtSamePosition,sourceView);
                 hoverPlayground(info.isAddToPlaygroundPerformed);

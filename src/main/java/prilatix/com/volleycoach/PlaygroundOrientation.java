@@ -38,6 +38,6 @@ public enum PlaygroundOrientation {
             case NetOnRight:
                 return R.string.playground_orientation_net_on_right;
         }
-        throw new Error("Unexpected Stat Type value '" + this + "'");
+        throw new Error("Unexpected PlaygroundOrientation value '" + this + "'");
     }
 }
