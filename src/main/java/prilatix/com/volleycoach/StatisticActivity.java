@@ -93,7 +93,7 @@ public class StatisticActivity extends Activity implements AdapterView.OnItemSel
 
             if (sessions.size() == 1) {
                 alert.setTitle(R.string.alert_title_delete_single_session);
-                alert.setMessage(getString(R.string.alert_message_delete_single_session, String.valueOf(sessions.get(0).getDisplayText())));
+                alert.setMessage(getString(R.string.alert_message_delete_single_session, sessions.get(0).getDisplayText()));
             } else {
                 alert.setTitle(R.string.alert_title_delete_multiple_sessions);
                 alert.setMessage(getString(R.string.alert_message_delete_multiple_sessions, String.valueOf(sessions.size())));
