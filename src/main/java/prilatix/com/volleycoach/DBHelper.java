@@ -81,7 +81,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Each table is made again in its new form and keeps its rows, in the columns that it still has
-        String[] tables = { Configuration.TABLE, "Team", "Player", "Session", "Statistics" };
+        String[] tables = { Configuration.TABLE, "Team", Player.TABLE, Session.TABLE, Statistic.TABLE };
         for (String table : tables)
             if (!getColumns(db, table).isEmpty())
                 db.execSQL("ALTER TABLE " + table + " RENAME TO Old" + table);
