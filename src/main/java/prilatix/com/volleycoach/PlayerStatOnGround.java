@@ -15,6 +15,7 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
     public OnActionListener actionListener = null;
     private CircleImageView statImage;
     private TextView textViewSessionStats;
+    private TextView textViewStatName;
     private Statistic.StatType statType;
     private boolean showSessionStats;
 
@@ -53,6 +54,7 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
 
         statImage = (CircleImageView) findViewById(R.id.player_stat_button);
         textViewSessionStats = (TextView) findViewById(R.id.textview_session_stats);
+        textViewStatName = (TextView) findViewById(R.id.textview_stat_name);
 
         setStatType(newStatType);
         setShowSessionStats(newShowSessionStat, null);
@@ -71,6 +73,7 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
         statType = newStatType;
         int stat_picture_id = getImageResourceId(statType);
         statImage.setImageResource(stat_picture_id);
+        textViewStatName.setText(statType.getDisplayText());
     }
 
     private int getImageResourceId(Statistic.StatType statType) {
@@ -149,6 +152,7 @@ public class PlayerStatOnGround extends FrameLayout implements View.OnClickListe
 
     public void setStatsEnabled(boolean value){
         this.statImage.setEnabled(value);
+        setAlpha(value ? 1f : 0.4f);
     }
 
     public interface OnActionListener {
